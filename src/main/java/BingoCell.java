@@ -1,0 +1,106 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * One square of the bingo card; it records its last painted bounds so touch hits can be tested.
+ */
+public final class BingoCell {
+    //-------------------------------------------------------------------------
+    // INSTANCE VARIABLES /
+    protected Integer  number;
+    protected int      column;
+    protected int      row;
+    protected boolean  free        = false;  // free space?
+    protected boolean  highlighted = false;
+
+    private int      x;  // Required by contains() method.
+    private int      y;
+    private int      width;
+    private int      height;
+    private boolean  selected = false;
+    private boolean  disabled = false;
+    //-------------------------------------------------------------------------
+
+
+    //=========================================================================
+    // CONSTRUCTOR /
+    public BingoCell( Integer n, int c, int r, boolean sel, boolean dis ) {
+        number   = n;
+        column   = c;
+        row      = r;
+        selected = sel;
+        disabled = dis;
+
+        // Any number below 1 marks the free space; a null number throws here.
+        if (number.intValue() < 1)
+            free = true;
+    }   // end of constructor
+
+
+    //=========================================================================
+    // METHOD: paint /
+    //   public void paint(Graphics g, int x, int y, int width, int height)
+    // PURPOSE:
+    //   Paint the cell at the position and size provided.
+    //=========================================================================
+    public void paint( Graphics g, int x, int y, int width, int height ) {
+        // The bounds are recorded on every paint because contains() uses the last painted
+        // position.
+        this.x      = x;
+        this.y      = y;
+        this.width  = width;
+        this.height = height;
+
+        if (free) {
+            if (selected) {
+                g.setColor( 0, 255, 0 );
+                // Fills are one pixel larger than the drawn outlines so that neighbouring cells
+                // share borders without gaps.
+                g.fillRect( x, y, width + 1, height + 1 );
+                g.setColor( 255, 0, 0 );
+                g.fillArc( x + 1, y + 1, width - 1, height - 1, 0, 360 );
+                g.setColor( 0 );
+                g.drawRect( x, y, width, height );
+            } else {
+                g.setColor( 0 );
+                g.fillRect( x, y, width + 1, height + 1 );
+                // An unselected free cell is filled black, and its label is drawn in near-white on
+                // top of it.
+                g.setColor( 255, 255, 254 );
+            }
+        } else {
+            if (selected)
+                g.setColor( 0, 255, 0 );
+            else
+                g.setColor( 255, 255, 255 );
+
+            g.fillRect( x, y, width + 1, height + 1 );
+            g.setColor( 0 );
+            g.drawRect( x, y, width, height );
+        }
+
+        g.drawString( ((number.intValue() < 1) ? Bingo.strings.getString("board.free") : number.toString()),
+                    x + (width / 2), y + (height / 2) - (g.getFont().getBaselinePosition() / 2), Graphics.TOP | Graphics.HCENTER );
+
+        if (highlighted && !disabled)
+            g.drawRect(x + 1, y + 1, width - 2, height - 2);
+    }
+
+
+    //=========================================================================
+    // METHOD: contains /
+    //   public boolean contains(int px, int py)
+    // PURPOSE:
+    //   Determine whether a point is within the cell's frame.
+    //=========================================================================
+    public boolean contains(int px, int py) {
+        // The test is half-open: the right and bottom edges belong to the next cell. It is false
+        // before the first paint, since the width is 0.
+        if ( (px >= x) && (px - x < width) &&
+             (py >= y) && (py - y < height) )
+        {
+            return true;
+        } else {
+            return false;
+        }
+    }
+}	// end of class BingoCell

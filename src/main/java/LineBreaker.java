@@ -1,0 +1,95 @@
+import javax.microedition.lcdui.Font;
+
+/**
+ * Line breaking facility. Example use:
+ *
+ * <pre>
+ *        LineBreaker lb = new LineBreaker();
+ *        lb.start(Font.getDefaultFont(), contents, 150);
+ *        int pos = 0;
+ *        StringBuffer outputBuf = new StringBuffer();
+ *        for (;;) {
+ *            int endPos = lb.nextLine();
+ *            if (endPos < 0) break;
+ *            outputBuf.append(contents.substring(pos, endPos));
+ *            outputBuf.append('\n');
+ *            pos = endPos;
+ *        }
+ * </pre>
+ */
+public final class LineBreaker {
+
+    /**
+     * Splits text into lines that fit a pixel width, returning where each next line starts, or -1
+     * when done.
+     */
+    private Font   font;
+    private int    width;
+    private String text;
+    private int    offset;
+
+    public void start(Font f, String s, int w) {
+        font   = f;
+        text   = s;
+        width  = w;
+        offset = 0;
+    }
+
+    public int nextLine() {
+        int i = offset;
+        int n = text.length();
+        if (offset >= n) {
+            return -1;
+        }
+
+        int startOffset = offset;
+        int linestart;
+        for (;;) {
+            // Characters at or below the space character, including newlines, end a word.
+            while (i < n && text.charAt(i) > ' ') {
+                i++;
+            }
+
+            String chunk = text.substring(startOffset, i);
+            int chunkWidth = font.stringWidth(chunk);
+
+            // A single word wider than the line is cut at the last character that still fits. A
+            // width narrower than one character would run i below startOffset.
+            if (offset == startOffset && chunkWidth > width) {
+                // this word is too long. fit as many characters as possible
+                do {
+                    i--;
+                    chunkWidth = font.stringWidth(text.substring(startOffset, i));
+                } while (chunkWidth > width);
+                offset = i;
+                break;
+            }
+
+            // offset only advances while the growing chunk still fits, so it marks the last
+            // fitting word end.
+            if (chunkWidth <= width) {
+                offset = i;
+            }
+            if (chunkWidth > width) {
+                break;
+            }
+            if (i >= n) {
+                break;
+            }
+            if (text.charAt(i) == '\n') {
+                break;
+            }
+            i++;
+        }
+
+        if (offset >= n) {
+            linestart = offset;
+        } else {
+            // The break character, whether space or newline, is skipped; the returned start
+            // follows it.
+            linestart = offset + 1;
+            offset++;
+        }
+        return linestart;
+    }
+}	// end of class LineBreaker
