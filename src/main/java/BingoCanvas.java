@@ -142,7 +142,8 @@ public final class BingoCanvas extends Canvas implements Runnable {
     }
 
     protected void hideNotify() {
-    	setHidden(true);
+    	// The host also calls this after setCurrent(this) on the shown canvas, which stays shown.
+    	setHidden(!isShown());
     }
 
     protected void showNotify() {

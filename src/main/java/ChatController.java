@@ -96,7 +96,7 @@ public final class ChatController implements Runnable, CommandListener {
         if (chatList.isShown()) {
             // The input is cleared each time the list switches to it, so an old message isn't
             // resent.
-            chatInput.setString(null);
+            chatInput.setString("");
             display.setCurrent(chatInput);
         } else if (chatInput.isShown()) {
             // send the message to the server
