@@ -1,0 +1,154 @@
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Starts Bingo in MicroEmulator with no window, as the host does, and works its screens as a user would. */
+final class Host {
+    static Bingo midlet;
+    static Displayable firstScreen;
+
+    static Bingo start(String jad) {
+        Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "src/test/resources/" + jad, "Bingo"});
+        midlet = (Bingo) MIDletBridge.getCurrentMIDlet();
+        await("a first screen", () -> current() != null);
+        firstScreen = current();
+        await("initUi", () -> midlet.initialized);
+        return midlet;
+    }
+
+    static Displayable current() {
+        return Display.getDisplay(midlet).getCurrent();
+    }
+
+    static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            try { Thread.sleep(5); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+    }
+
+    /** Waits for a screen of this type and title (null: any title) to be shown. */
+    static <T extends Displayable> T await(Class<T> type, String title) {
+        await(type.getSimpleName() + " " + title, () -> type.isInstance(current())
+                && (title == null || title.equals(current().getTitle())));
+        return type.cast(current());
+    }
+
+    static Object field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static Object call(Displayable d, String method) throws ReflectiveOperationException {
+        Method m = Displayable.class.getDeclaredMethod(method);
+        m.setAccessible(true);
+        return m.invoke(d);
+    }
+
+    /** Hands the command with this label on the shown screen to its listener, as the soft keys do. */
+    static void command(String label) {
+        Displayable d = current();
+        try {
+            for (Object c : (Vector<?>) call(d, "getCommands")) {
+                if (((Command) c).getLabel().equals(label)) {
+                    ((CommandListener) call(d, "getCommandListener")).commandAction((Command) c, d);
+                    return;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        fail("no command " + label + " on " + d.getTitle());
+    }
+
+    static boolean hasCommand(Displayable d, String label) {
+        try {
+            for (Object c : (Vector<?>) call(d, "getCommands"))
+                if (((Command) c).getLabel().equals(label)) return true;
+            return false;
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Picks the entry with this text on the shown list. */
+    static void select(String entry) {
+        await("a list with " + entry, () -> current() instanceof List
+                && java.util.Arrays.asList(entries((List) current())).contains(entry));
+        List list = (List) current();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getString(i).equals(entry)) {
+                list.setSelectedIndex(i, true);
+                midlet.commandAction(List.SELECT_COMMAND, list);
+                return;
+            }
+        }
+        fail("no entry " + entry + " on " + list.getTitle());
+    }
+
+    static String[] entries(List list) {
+        String[] s = new String[list.size()];
+        for (int i = 0; i < s.length; i++) s[i] = list.getString(i);
+        return s;
+    }
+
+    /** Waits for a list with just these entries to be shown. */
+    static List awaitList(String... entries) {
+        await(java.util.Arrays.toString(entries), () -> current() instanceof List
+                && java.util.Arrays.equals(entries, entries((List) current())));
+        return (List) current();
+    }
+
+    static void press(BingoCanvas canvas, int gameAction) {
+        canvas.keyPressed(canvas.getKeyCode(gameAction));
+    }
+
+    /** Moves the board's selection with the arrow keys to cells[row][column]. */
+    static void moveTo(BingoCanvas canvas, int row, int column) {
+        for (int i = 0; i < 8; i++) {
+            BingoCell s = (BingoCell) field(canvas, "selected");
+            // A cell's 'column' is its first index and its 'row' its second.
+            if (s.column != row) press(canvas, s.column < row ? Canvas.DOWN : Canvas.UP);
+            else if (s.row != column) press(canvas, s.row < column ? Canvas.RIGHT : Canvas.LEFT);
+            else return;
+        }
+        fail("selection did not reach " + row + "," + column);
+    }
+
+    /** Marks row (or, with down, column) index with FIRE, each cell while its number is among the last three called. */
+    static void markLine(BingoCanvas canvas, boolean down, int index) {
+        BingoCell[][] cells = (BingoCell[][]) field(canvas, "cells");
+        Vector<?> recent = (Vector<?>) field(canvas, "recentNumbers");
+        await((down ? "column " : "row ") + index + " marked", () -> {
+            boolean all = true;
+            for (int i = 0; i < 5; i++) {
+                int r = down ? i : index, c = down ? index : i;
+                if (!cells[r][c].free && recent.contains(cells[r][c].number)) {
+                    moveTo(canvas, r, c);
+                    press(canvas, Canvas.FIRE);
+                }
+                all &= cells[r][c].free;
+            }
+            return all;
+        });
+    }
+}
