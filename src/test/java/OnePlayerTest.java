@@ -92,7 +92,7 @@ public class OnePlayerTest {
         assertEquals(paused, drawnCount());
         MIDletBridge.getMIDletAccess().startApp();
         Host.await(BingoCanvas.class, null);
-        Host.await("calling again", () -> drawnCount() > paused);
+        Host.await("calling again", () -> drawnCount() > paused + 3);
     }
 
     @Test
