@@ -66,9 +66,10 @@ public class OnePlayerTest {
     }
 
     @Test
-    public void test3MarkIsRefusedForANumberCalledBeforeTheLastThree() {
+    public void test3FireIsRefusedBeforeTheLastThreeAndATouchMarksARecentNumber() {
         BingoCell[][] cells = (BingoCell[][]) Host.field(board, "cells");
         Vector<?> drawn = (Vector<?>) Host.field(board, "drawnNumbers");
+        Vector<?> recent = (Vector<?>) Host.field(board, "recentNumbers");
         BingoCell[] passed = new BingoCell[1];
         Host.await("a card number to leave the last three", () -> {
             int count = drawnCount();
@@ -81,6 +82,18 @@ public class OnePlayerTest {
         Host.moveTo(board, passed[0].column, passed[0].row);
         Host.press(board, Canvas.FIRE);
         assertFalse(passed[0].free);
+
+        BingoCell[] called = new BingoCell[1];
+        Host.await("a card number among the last three", () -> {
+            for (BingoCell[] row : cells)
+                for (BingoCell cell : row)
+                    if (!cell.free && recent.contains(cell.number)) called[0] = cell;
+            return called[0] != null;
+        });
+        int x = (Integer) Host.field(called[0], "x"), width = (Integer) Host.field(called[0], "width");
+        int y = (Integer) Host.field(called[0], "y"), height = (Integer) Host.field(called[0], "height");
+        board.pointerPressed(x + width / 2, y + height / 2);
+        assertTrue(called[0].free);
     }
 
     @Test
