@@ -20,13 +20,12 @@ final class Host {
     static Bingo midlet;
     static Displayable firstScreen;
 
-    static Bingo start(String jad) {
+    static void start(String jad) {
         Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "src/test/resources/" + jad, "Bingo"});
         midlet = (Bingo) MIDletBridge.getCurrentMIDlet();
         await("a first screen", () -> current() != null);
         firstScreen = current();
         await("initUi", () -> midlet.initialized);
-        return midlet;
     }
 
     static Displayable current() {
@@ -67,24 +66,24 @@ final class Host {
     /** Hands the command with this label on the shown screen to its listener, as the soft keys do. */
     static void command(String label) {
         Displayable d = current();
+        Command c = find(d, label);
+        if (c == null) fail("no command " + label + " on " + d.getTitle());
         try {
-            for (Object c : (Vector<?>) call(d, "getCommands")) {
-                if (((Command) c).getLabel().equals(label)) {
-                    ((CommandListener) call(d, "getCommandListener")).commandAction((Command) c, d);
-                    return;
-                }
-            }
+            ((CommandListener) call(d, "getCommandListener")).commandAction(c, d);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
-        fail("no command " + label + " on " + d.getTitle());
     }
 
     static boolean hasCommand(Displayable d, String label) {
+        return find(d, label) != null;
+    }
+
+    private static Command find(Displayable d, String label) {
         try {
             for (Object c : (Vector<?>) call(d, "getCommands"))
-                if (((Command) c).getLabel().equals(label)) return true;
-            return false;
+                if (((Command) c).getLabel().equals(label)) return (Command) c;
+            return null;
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
@@ -95,14 +94,8 @@ final class Host {
         await("a list with " + entry, () -> current() instanceof List
                 && java.util.Arrays.asList(entries((List) current())).contains(entry));
         List list = (List) current();
-        for (int i = 0; i < list.size(); i++) {
-            if (list.getString(i).equals(entry)) {
-                list.setSelectedIndex(i, true);
-                midlet.commandAction(List.SELECT_COMMAND, list);
-                return;
-            }
-        }
-        fail("no entry " + entry + " on " + list.getTitle());
+        list.setSelectedIndex(java.util.Arrays.asList(entries(list)).indexOf(entry), true);
+        midlet.commandAction(List.SELECT_COMMAND, list);
     }
 
     static String[] entries(List list) {
