@@ -28,7 +28,7 @@ public class AutoClaimTest {
     @Test
     public void test1AMarkedColumnWinsWithNoClaimCommand() {
         assertFalse(Host.hasCommand(board, "Bingo!"));
-        Host.markLine(board, true, 2);
+        Host.markLine(board, true);
         assertEquals("Bingo! You win!", message());
         Host.await("a new game", () -> message() == null);
     }

@@ -127,14 +127,29 @@ final class Host {
         fail("selection did not reach " + row + "," + column);
     }
 
-    /** Marks row (or, with down, column) index with FIRE, each cell while its number is among the last three called. */
-    static void markLine(BingoCanvas canvas, boolean down, int index) {
+    /**
+     * Marks the first row (or, with down, column) none of whose numbers is called yet, with FIRE,
+     * each cell while its number is among the last three called.
+     */
+    static void markLine(BingoCanvas canvas, boolean down) {
         BingoCell[][] cells = (BingoCell[][]) field(canvas, "cells");
+        Vector<?> drawn = (Vector<?>) field(canvas, "drawnNumbers");
         Vector<?> recent = (Vector<?>) field(canvas, "recentNumbers");
-        await((down ? "column " : "row ") + index + " marked", () -> {
+        int[] line = {-1};
+        await((down ? "a column" : "a row") + " marked", () -> {
+            for (int l = 0; l < 5 && line[0] < 0; l++) {
+                int count = (Integer) field(canvas, "drawnCount");
+                boolean uncalled = true;
+                for (int i = 0; i < 5; i++) {
+                    BingoCell cell = down ? cells[i][l] : cells[l][i];
+                    uncalled &= cell.free || drawn.indexOf(cell.number) >= count;
+                }
+                if (uncalled) line[0] = l;
+            }
+            if (line[0] < 0) return false;
             boolean all = true;
             for (int i = 0; i < 5; i++) {
-                int r = down ? i : index, c = down ? index : i;
+                int r = down ? i : line[0], c = down ? line[0] : i;
                 if (!cells[r][c].free && recent.contains(cells[r][c].number)) {
                     moveTo(canvas, r, c);
                     press(canvas, Canvas.FIRE);

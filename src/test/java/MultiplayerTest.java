@@ -88,7 +88,7 @@ public class MultiplayerTest {
         Host.await("a game", () -> !(Boolean) Host.field(board, "locked"));
         String numbers = (String) asOtherPlayer("c=j", "1.0.0", "bob", "Lobby").elementAt(1);
         assertEquals(numbers, Host.field(board, "drawnNumbers").toString().replaceAll("[\\[\\] ]", ""));
-        Host.markLine(board, false, 2);
+        Host.markLine(board, false);
         Host.command("Bingo!");
         Host.await("the poll's winner", () -> "Game over! alice2 wins.".equals(Host.field(board, "message")));
         assertEquals("alice2", asOtherPlayer("c=s", "1.0.0", "bob", "Lobby").elementAt(0));

@@ -58,11 +58,11 @@ public class OnePlayerTest {
 
         Host.command("Bingo!");
         assertNull("no bingo yet", message());
-        Host.markLine(board, false, 1);
+        Host.markLine(board, false);
         Host.command("Bingo!");
         assertEquals("Bingo! You win!", message());
-        Host.await("a new game 3 s later", () -> message() == null);
-        assertTrue(drawnCount() < 5);
+        // reset() clears the message before the count, so both are awaited.
+        Host.await("a new game 3 s later", () -> message() == null && drawnCount() < 5);
     }
 
     @Test
