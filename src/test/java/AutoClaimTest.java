@@ -14,7 +14,7 @@ public class AutoClaimTest {
 
     @BeforeClass
     public static void start() {
-        Host.start("autoclaim.jad");
+        Host.start("src/test/resources/autoclaim.jad");
         board = (BingoCanvas) Host.field(Host.midlet, "gameCanvas");
         Host.await(List.class, "Bingo");
         Host.select("One player");

@@ -21,7 +21,7 @@ final class Host {
     static Displayable firstScreen;
 
     static void start(String jad) {
-        Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "src/test/resources/" + jad, "Bingo"});
+        Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", jad, "Bingo"});
         midlet = (Bingo) MIDletBridge.getCurrentMIDlet();
         await("a first screen", () -> current() != null);
         firstScreen = current();

@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -21,8 +24,15 @@ public class MultiplayerTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        BingoServer.main(new String[] {"18090"});
-        Host.start("multiplayer.jad");
+        // A free port, so that two builds can run side by side, named in a copy of the JAD.
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) { port = socket.getLocalPort(); }
+        BingoServer.main(new String[] {Integer.toString(port)});
+        Path jad = Files.createTempFile("multiplayer", ".jad");
+        jad.toFile().deleteOnExit();
+        Files.writeString(jad, Files.readString(Path.of("src/test/resources/multiplayer.jad"))
+                + "Server-URL: http://localhost:" + port + "/servlet/BingoServlet\n");
+        Host.start(jad.toString());
         board = (BingoCanvas) Host.field(Host.midlet, "gameCanvas");
         Host.awaitList("One player", "Multiplayer");
     }

@@ -19,7 +19,7 @@ public class OnePlayerTest {
 
     @BeforeClass
     public static void start() {
-        Host.start("bingo.jad");
+        Host.start("src/test/resources/bingo.jad");
         board = (BingoCanvas) Host.field(Host.midlet, "gameCanvas");
     }
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 public class RulesTest {
     @BeforeClass
     public static void start() {
-        Host.start("bingo.jad");
+        Host.start("src/test/resources/bingo.jad");
     }
 
     /** A fresh card with the given cells marked, each as {row, column}; the centre is always free. */
