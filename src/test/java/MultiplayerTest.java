@@ -97,7 +97,9 @@ public class MultiplayerTest {
         Host.await(BingoCanvas.class, null);
         Host.await("a game", () -> !(Boolean) Host.field(board, "locked"));
         String numbers = (String) asOtherPlayer("c=j", "1.0.0", "bob", "Lobby").elementAt(1);
-        assertEquals(numbers, Host.field(board, "drawnNumbers").toString().replaceAll("[\\[\\] ]", ""));
+        // run() unlocks the board before it fills drawnNumbers, so the numbers are awaited.
+        Host.await("the server's numbers", () -> numbers.equals(
+                Host.field(board, "drawnNumbers").toString().replaceAll("[\\[\\] ]", "")));
         Host.markLine(board, false);
         Host.command("Bingo!");
         Host.await("the poll's winner", () -> "Game over! alice2 wins.".equals(Host.field(board, "message")));
