@@ -137,8 +137,8 @@ final class Host {
         Vector<?> recent = (Vector<?>) field(canvas, "recentNumbers");
         int[] line = {-1};
         await((down ? "a column" : "a row") + " marked", () -> {
+            int count = (Integer) field(canvas, "drawnCount");
             for (int l = 0; l < 5 && line[0] < 0; l++) {
-                int count = (Integer) field(canvas, "drawnCount");
                 boolean uncalled = true;
                 for (int i = 0; i < 5; i++) {
                     BingoCell cell = down ? cells[i][l] : cells[l][i];
