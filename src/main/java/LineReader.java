@@ -227,20 +227,18 @@ public class LineReader extends Reader {
 	 * Reads a line one character at a time straight from the underlying reader,
 	 * skipping carriage returns.
 	 */
-	private String readLineUnbuffered( ) {
+	private String readLineUnbuffered( ) throws IOException {
+		ensureOpen();
 		StringBuffer l = new StringBuffer(lineBufferSize);
-		try{
-			int c;
-			// This path never returns null, so at end of stream it returns an empty string on
-			// every call, and read errors also end the line silently.
-			while( (c=in.read())!=-1 ) {
-				char ch = (char)c;
-				if ( ch == '\n' ) { break; }
-				else if ( ch =='\r'){ continue; }
-				else { l.append(ch); }
-			}
-		}catch( Throwable t ) {
+		int c;
+		// As on the buffered path, null comes only when end of stream arrives with nothing
+		// collected, and read errors reach the caller.
+		while( (c=in.read())!=-1 ) {
+			char ch = (char)c;
+			if ( ch == '\n' ) { break; }
+			else if ( ch =='\r'){ continue; }
+			else { l.append(ch); }
 		}
-		return l.toString();
+		return c == -1 && l.length() == 0 ? null : l.toString();
 	}
 }

@@ -42,9 +42,8 @@ public class LocalizedStrings{
 		try{
 			String l;
 			while( (l=in.readLine())!=null ){
-				// An empty line makes charAt throw, which is caught below and stops the parse, so
-				// the keys that follow are not loaded.
-				if ( l.charAt(0) == '#' ) continue;
+				// Empty lines and comments are skipped.
+				if ( l.length() == 0 || l.charAt(0) == '#' ) continue;
 				int eqIdx = l.indexOf('=');
 				if ( eqIdx >-1 ){
 					String key = l.substring( 0 , eqIdx );
