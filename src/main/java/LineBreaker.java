@@ -53,16 +53,17 @@ public final class LineBreaker {
             String chunk = text.substring(startOffset, i);
             int chunkWidth = font.stringWidth(chunk);
 
-            // A single word wider than the line is cut at the last character that still fits. A
-            // width narrower than one character would run i below startOffset.
+            // A single word wider than the line is cut at the last character that still fits,
+            // keeping at least one character so that each line moves on.
             if (offset == startOffset && chunkWidth > width) {
                 // this word is too long. fit as many characters as possible
-                do {
+                while (chunkWidth > width && i > startOffset + 1) {
                     i--;
                     chunkWidth = font.stringWidth(text.substring(startOffset, i));
-                } while (chunkWidth > width);
+                }
+                // No break character follows the cut, so the next line starts right at it.
                 offset = i;
-                break;
+                return offset;
             }
 
             // offset only advances while the growing chunk still fits, so it marks the last

@@ -65,7 +65,7 @@ public class RulesTest {
     }
 
     @Test
-    public void lineBreakerWrapsAtSpacesAndNewlines() {
+    public void lineBreakerWrapsAtSpacesAndNewlinesAndCutsAWordWiderThanTheLine() {
         Font font = Font.getDefaultFont();
         String text = "one two three\nfour";
         LineBreaker breaker = new LineBreaker();
@@ -74,6 +74,9 @@ public class RulesTest {
         assertEquals("one two three\n".length(), breaker.nextLine());
         assertEquals(text.length(), breaker.nextLine());
         assertEquals(-1, breaker.nextLine());
+        breaker.start(font, "mmmmmmmm ii", font.stringWidth("mmmm"));
+        assertEquals("mmmm".length(), breaker.nextLine());
+        assertEquals("mmmmmmmm ".length(), breaker.nextLine());
     }
 
     @Test
