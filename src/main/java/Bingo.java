@@ -176,8 +176,8 @@ public final class Bingo extends MIDlet
         mainList.addCommand(exitCommand);
 
         loginForm     = new Form(strings.getString("login.title"));
-        // The EMAILADDR constraint restricts the input characters; the 2..15 length rule is
-        // checked again in commandAction.
+        // The EMAILADDR constraint restricts the input characters; the 2..maxLoginNameSize length
+        // rule is checked again in commandAction.
         loginField    = new TextField(strings.getString("login.label"), null, maxLoginNameSize, TextField.EMAILADDR);
         loginForm.append(loginField);
         loginForm.setCommandListener(this);
@@ -345,7 +345,8 @@ public final class Bingo extends MIDlet
                 // need to log in to start multiplayer
                 Display.getDisplay(this).setCurrent(loginForm);
             }
-        } else if ((d == roomsList) && (c == List.SELECT_COMMAND  || c == selectCommand)) {
+        } else if ((d == roomsList) && (c == List.SELECT_COMMAND  || c == selectCommand)
+                   && roomsList.getSelectedIndex() > -1) {
             // Room entries may carry a suffix starting with " (", which is stripped, e.g. "Lobby
             // (3)" becomes "Lobby", so the server gets the bare room name.
             setRoomName(roomsList.getString(roomsList.getSelectedIndex()));
@@ -400,11 +401,11 @@ public final class Bingo extends MIDlet
         } else if (c == aboutCommand) {
             showAbout();
         } else if ((d == loginForm) && (c == okCommand)) {
-            // login name must be between 2 and 15 characters long
+            // login name must be between 2 and maxLoginNameSize characters long
             setLoginName(loginField.getString().trim());
-            // The trimmed name must be 2 to 15 characters long. This upper bound is fixed and does
-            // not follow Login-Name-Max-Size.
-            if ((loginName.length() > 1) && (loginName.length() < 16))
+            // The trimmed name must be 2 to maxLoginNameSize (Login-Name-Max-Size, 15 by default)
+            // characters long.
+            if ((loginName.length() > 1) && (loginName.length() <= maxLoginNameSize))
                 startLogin();
             else
                 HttpUtils.showAlert(strings.getString("error.title"),

@@ -404,17 +404,20 @@ public final class BingoCanvas extends Canvas implements Runnable {
 				3 * (f.getHeight() + 1), 5, 5);
 		    g.setColor(245, 245, 32);
 	
-		    int size = recentNumbers.size();
-		    // Newest call is drawn on top: i runs from the last element down, for at most three
-		    // rows.
-		    for (int i = size; i > 0 && (size - i) < 3; i--) {
-				Integer n = (Integer) recentNumbers.elementAt(i - 1);
-				g.drawString(
-					bingoLetters[(n.intValue() - 1) / 15] + 
-						n.toString(),
-					3 * markWidth / 2 + 2, 
-					(size - i) * (f.getHeight() + 1) + 3,
-					Graphics.TOP | Graphics.HCENTER);
+		    // The list is held while it is read, so a draw thread cannot shrink it in between.
+		    synchronized (recentNumbers) {
+			    int size = recentNumbers.size();
+			    // Newest call is drawn on top: i runs from the last element down, for at most three
+			    // rows.
+			    for (int i = size; i > 0 && (size - i) < 3; i--) {
+					Integer n = (Integer) recentNumbers.elementAt(i - 1);
+					g.drawString(
+						bingoLetters[(n.intValue() - 1) / 15] + 
+							n.toString(),
+						3 * markWidth / 2 + 2, 
+						(size - i) * (f.getHeight() + 1) + 3,
+						Graphics.TOP | Graphics.HCENTER);
+			    }
 		    }
 	    
 		    // draw total calls
@@ -684,9 +687,12 @@ public final class BingoCanvas extends Canvas implements Runnable {
     }
     
     private void scheduleRestart(long ms) {
-		// Each restart uses a new Timer. startGame then runs on that timer's thread.
-		new Timer().schedule(new TimerTask() {
+		// Each restart uses a new Timer, cancelled by its one task so that its thread ends.
+		// startGame then runs on that timer's thread.
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 	    	public void run() {
+	    	    timer.cancel();
 	    	    startGame();
 		    }
 		}, ms);

@@ -99,15 +99,16 @@ public final class ChatController implements Runnable, CommandListener {
             chatInput.setString("");
             display.setCurrent(chatInput);
         } else if (chatInput.isShown()) {
-            // send the message to the server
-            if (chatInput.getString().trim().length() <= 0) return;
+            // send the message to the server; it is read here, before the box can be reopened
+            final String message = chatInput.getString().trim();
+            if (message.length() <= 0) return;
             display.setCurrent(chatList);
             new Thread(new Runnable() {
                 public void run() {
                     try {
                         // A send uses the same "c=c" command as a poll, with the message added as
                         // a fifth field; the reply is not used.
-                        Vector v = HttpUtils.postForm(serverUrl, "c=c", new String[]{version, loginName, roomName, lastMessageId, chatInput.getString().trim()});
+                        Vector v = HttpUtils.postForm(serverUrl, "c=c", new String[]{version, loginName, roomName, lastMessageId, message});
                     } catch (Exception e) {
                         e.printStackTrace();
                         HttpUtils.showAlert(strings.getString("error.title"),
@@ -143,9 +144,9 @@ public final class ChatController implements Runnable, CommandListener {
                 for (i = (v.size() - 1); i > 0; i--) {
                     s = v.elementAt(i).toString();
                     int p = s.indexOf(' ');
-                    if (i == 1) lastMessageId = s.substring(0, p);
-                    // Entries without a space make indexOf return -1, so the whole string is
-                    // shown.
+                    if (i == 1 && p > -1) lastMessageId = s.substring(0, p);
+                    // Entries without a space make indexOf return -1, so they carry no id and the
+                    // whole string is shown.
                     chatList.insert(0, s.substring(p + 1), null);
                 }
                 v = null;

@@ -23,26 +23,23 @@ public final class HttpUtils {
 	/**
 	 * Read a line from an input stream one byte at a time. The line ends at a
 	 * line feed ('\n') or at the end of the stream; carriage returns ('\r') are skipped.
-	 * Errors are silently ignored.
+	 * Errors reach the caller.
 	 * @param s any java.io.InputStream
 	 * @param output appender of characters
 	 */
-	public static void readLine(InputStream s, StringBuffer output) {
-		try{
-			int c;
-			// Errors end the line silently, so the caller cannot tell end of stream, an error and
-			// an empty line apart.
-			while ((c = s.read()) != -1) {
-				final char r = (char)c;
-				if ( r == '\r') {
-					continue;
-				}
-				if (r == '\n') {
-					break;
-				}
-				output.append(r);
+	public static void readLine(InputStream s, StringBuffer output) throws IOException {
+		int c;
+		// End of stream and an empty line both leave output empty.
+		while ((c = s.read()) != -1) {
+			final char r = (char)c;
+			if ( r == '\r') {
+				continue;
 			}
-		}catch (Throwable t) {}
+			if (r == '\n') {
+				break;
+			}
+			output.append(r);
+		}
 	}
 
 	/**

@@ -51,8 +51,11 @@ public final class SplashScreen extends Canvas implements Runnable {
     }
 
     private void dismiss() {
-        if (delay == -1) return;
-        delay = -1;
+        // The check and the change are one step, so only one thread gets past them.
+        synchronized (this) {
+            if (delay == -1) return;
+            delay = -1;
+        }
         // dismiss blocks the calling event or timer thread until initUi has built the next screen.
         while (!game.initialized) {
             try {
