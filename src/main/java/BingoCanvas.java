@@ -526,9 +526,9 @@ public final class BingoCanvas extends Canvas implements Runnable {
      * position. Up and down change the first index.
      */
     private void moveLeft() {
-        if (selected.row > 0) {
+        if (selected.column > 0) {
             selected.highlighted = false;
-            selected = cells[selected.column][selected.row - 1];
+            selected = cells[selected.row][selected.column - 1];
             selected.highlighted = true;
         } else {
 			playWarning();
@@ -536,9 +536,9 @@ public final class BingoCanvas extends Canvas implements Runnable {
     }
 
     private void moveRight() {
-        if (selected.row < 4) {
+        if (selected.column < 4) {
             selected.highlighted = false;
-            selected = cells[selected.column][selected.row + 1];
+            selected = cells[selected.row][selected.column + 1];
             selected.highlighted = true;
         } else {
             playWarning();
@@ -546,9 +546,9 @@ public final class BingoCanvas extends Canvas implements Runnable {
     }
 
     private void moveUp() {
-        if (selected.column > 0) {
+        if (selected.row > 0) {
             selected.highlighted = false;
-            selected = cells[selected.column - 1][selected.row];
+            selected = cells[selected.row - 1][selected.column];
             selected.highlighted = true;
         } else {
             playWarning();
@@ -556,9 +556,9 @@ public final class BingoCanvas extends Canvas implements Runnable {
     }
 
     private void moveDown() {
-        if (selected.column < 4) {
+        if (selected.row < 4) {
             selected.highlighted = false;
-            selected = cells[selected.column + 1][selected.row];
+            selected = cells[selected.row + 1][selected.column];
             selected.highlighted = true;
         } else {
             playWarning();

@@ -7,8 +7,8 @@ public final class BingoCell {
     //-------------------------------------------------------------------------
     // INSTANCE VARIABLES /
     protected Integer  number;
-    protected int      column;
     protected int      row;
+    protected int      column;
     protected boolean  free        = false;  // free space?
     protected boolean  highlighted = false;
 
@@ -23,10 +23,10 @@ public final class BingoCell {
 
     //=========================================================================
     // CONSTRUCTOR /
-    public BingoCell( Integer n, int c, int r, boolean sel, boolean dis ) {
+    public BingoCell( Integer n, int r, int c, boolean sel, boolean dis ) {
         number   = n;
-        column   = c;
         row      = r;
+        column   = c;
         selected = sel;
         disabled = dis;
 

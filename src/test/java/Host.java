@@ -119,9 +119,8 @@ final class Host {
     static void moveTo(BingoCanvas canvas, int row, int column) {
         for (int i = 0; i < 8; i++) {
             BingoCell s = (BingoCell) field(canvas, "selected");
-            // A cell's 'column' is its first index and its 'row' its second.
-            if (s.column != row) press(canvas, s.column < row ? Canvas.DOWN : Canvas.UP);
-            else if (s.row != column) press(canvas, s.row < column ? Canvas.RIGHT : Canvas.LEFT);
+            if (s.row != row) press(canvas, s.row < row ? Canvas.DOWN : Canvas.UP);
+            else if (s.column != column) press(canvas, s.column < column ? Canvas.RIGHT : Canvas.LEFT);
             else return;
         }
         fail("selection did not reach " + row + "," + column);

@@ -79,7 +79,7 @@ public class OnePlayerTest {
                         if (cell.number.equals(drawn.elementAt(i))) passed[0] = cell;
             return passed[0] != null;
         });
-        Host.moveTo(board, passed[0].column, passed[0].row);
+        Host.moveTo(board, passed[0].row, passed[0].column);
         Host.press(board, Canvas.FIRE);
         assertFalse(passed[0].free);
 
