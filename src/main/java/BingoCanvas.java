@@ -573,7 +573,7 @@ public final class BingoCanvas extends Canvas implements Runnable {
 		// A cell is marked only if its number is one of the last three calls. Otherwise a warning
 		// sounds.
 		if (recentNumbers.contains(selected.number)) {
-	    		selected.free = true;
+	    		selected.marked = true;
 			    repaint(); 
 		    
 		    if (autoCheck) {
@@ -608,11 +608,11 @@ public final class BingoCanvas extends Canvas implements Runnable {
 		    marks = 0;
 		    marks2 = 0;
 		    for (int j = 0; j < 5; j++) {
-			    if (cells[i][j].free && ++marks == 5) {
+			    if (cells[i][j].marked && ++marks == 5) {
 					hasBingo = true;
 					break;
 			    }
-			    if (cells[j][i].free && ++marks2 == 5) {
+			    if (cells[j][i].marked && ++marks2 == 5) {
 					hasBingo = true;
 					break;
 			    }
@@ -627,12 +627,12 @@ public final class BingoCanvas extends Canvas implements Runnable {
 		    marks = 0;
 		    marks2 = 0;
 		    for (int i = 0; i < 5; i++) {
-				if (cells[i][i].free && ++marks == 5) {
+				if (cells[i][i].marked && ++marks == 5) {
 				    hasBingo = true;
 				    break;
 				}
 				// Anti-diagonal: row i pairs with column 4 - i.
-				if (cells[i][5 - 1 - i].free && ++marks2 == 5) {
+				if (cells[i][5 - 1 - i].marked && ++marks2 == 5) {
 				    hasBingo = true;
 				    break;
 				}

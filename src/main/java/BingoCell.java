@@ -9,30 +9,30 @@ public final class BingoCell {
     protected Integer  number;
     protected int      row;
     protected int      column;
-    protected boolean  free        = false;  // free space?
+    protected boolean  marked      = false;  // marked, as the free space is from the start
     protected boolean  highlighted = false;
 
     private int      x;  // Required by contains() method.
     private int      y;
     private int      width;
     private int      height;
-    private boolean  selected = false;
-    private boolean  disabled = false;
+    private boolean  colorScreen   = false;
+    private boolean  pointerEvents = false;
     //-------------------------------------------------------------------------
 
 
     //=========================================================================
     // CONSTRUCTOR /
-    public BingoCell( Integer n, int r, int c, boolean sel, boolean dis ) {
+    public BingoCell( Integer n, int r, int c, boolean color, boolean pointer ) {
         number   = n;
         row      = r;
         column   = c;
-        selected = sel;
-        disabled = dis;
+        colorScreen   = color;
+        pointerEvents = pointer;
 
         // Any number below 1 marks the free space; a null number throws here.
         if (number.intValue() < 1)
-            free = true;
+            marked = true;
     }   // end of constructor
 
 
@@ -50,8 +50,8 @@ public final class BingoCell {
         this.width  = width;
         this.height = height;
 
-        if (free) {
-            if (selected) {
+        if (marked) {
+            if (colorScreen) {
                 g.setColor( 0, 255, 0 );
                 // Fills are one pixel larger than the drawn outlines so that neighbouring cells
                 // share borders without gaps.
@@ -63,12 +63,12 @@ public final class BingoCell {
             } else {
                 g.setColor( 0 );
                 g.fillRect( x, y, width + 1, height + 1 );
-                // An unselected free cell is filled black, and its label is drawn in near-white on
-                // top of it.
+                // On a black-and-white screen a marked cell is filled black, and its label is drawn
+                // in near-white on top of it.
                 g.setColor( 255, 255, 254 );
             }
         } else {
-            if (selected)
+            if (colorScreen)
                 g.setColor( 0, 255, 0 );
             else
                 g.setColor( 255, 255, 255 );
@@ -81,7 +81,7 @@ public final class BingoCell {
         g.drawString( ((number.intValue() < 1) ? Bingo.strings.getString("board.free") : number.toString()),
                     x + (width / 2), y + (height / 2) - (g.getFont().getBaselinePosition() / 2), Graphics.TOP | Graphics.HCENTER );
 
-        if (highlighted && !disabled)
+        if (highlighted && !pointerEvents)
             g.drawRect(x + 1, y + 1, width - 2, height - 2);
     }
 

@@ -141,7 +141,7 @@ final class Host {
                 boolean uncalled = true;
                 for (int i = 0; i < 5; i++) {
                     BingoCell cell = down ? cells[i][l] : cells[l][i];
-                    uncalled &= cell.free || drawn.indexOf(cell.number) >= count;
+                    uncalled &= cell.marked || drawn.indexOf(cell.number) >= count;
                 }
                 if (uncalled) line[0] = l;
             }
@@ -149,11 +149,11 @@ final class Host {
             boolean all = true;
             for (int i = 0; i < 5; i++) {
                 int r = down ? i : line[0], c = down ? line[0] : i;
-                if (!cells[r][c].free && recent.contains(cells[r][c].number)) {
+                if (!cells[r][c].marked && recent.contains(cells[r][c].number)) {
                     moveTo(canvas, r, c);
                     press(canvas, Canvas.FIRE);
                 }
-                all &= cells[r][c].free;
+                all &= cells[r][c].marked;
             }
             return all;
         });

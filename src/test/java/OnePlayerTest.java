@@ -47,8 +47,8 @@ public class OnePlayerTest {
         for (int r = 0; r < 5; r++)
             for (int c = 0; c < 5; c++) {
                 int n = cells[r][c].number.intValue();
-                if (r == 2 && c == 2) assertTrue(n == 0 && cells[r][c].free);
-                else assertTrue(n + " in column " + c, n > c * 15 && n <= c * 15 + 15 && !cells[r][c].free);
+                if (r == 2 && c == 2) assertTrue(n == 0 && cells[r][c].marked);
+                else assertTrue(n + " in column " + c, n > c * 15 && n <= c * 15 + 15 && !cells[r][c].marked);
             }
         Vector<?> drawn = (Vector<?>) Host.field(board, "drawnNumbers");
         Vector<?> recent = (Vector<?>) Host.field(board, "recentNumbers");
@@ -81,19 +81,19 @@ public class OnePlayerTest {
         });
         Host.moveTo(board, passed[0].row, passed[0].column);
         Host.press(board, Canvas.FIRE);
-        assertFalse(passed[0].free);
+        assertFalse(passed[0].marked);
 
         BingoCell[] called = new BingoCell[1];
         Host.await("a card number among the last three", () -> {
             for (BingoCell[] row : cells)
                 for (BingoCell cell : row)
-                    if (!cell.free && recent.contains(cell.number)) called[0] = cell;
+                    if (!cell.marked && recent.contains(cell.number)) called[0] = cell;
             return called[0] != null;
         });
         int x = (Integer) Host.field(called[0], "x"), width = (Integer) Host.field(called[0], "width");
         int y = (Integer) Host.field(called[0], "y"), height = (Integer) Host.field(called[0], "height");
         board.pointerPressed(x + width / 2, y + height / 2);
-        assertTrue(called[0].free);
+        assertTrue(called[0].marked);
     }
 
     @Test

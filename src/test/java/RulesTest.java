@@ -21,7 +21,7 @@ public class RulesTest {
         BingoCanvas canvas = new BingoCanvas(Display.getDisplay(Host.midlet), Host.midlet);
         canvas.buildCells();
         BingoCell[][] cells = (BingoCell[][]) Host.field(canvas, "cells");
-        for (int[] m : marks) cells[m[0]][m[1]].free = true;
+        for (int[] m : marks) cells[m[0]][m[1]].marked = true;
         Method hasBingo = BingoCanvas.class.getDeclaredMethod("hasBingo");
         hasBingo.setAccessible(true);
         return (Boolean) hasBingo.invoke(canvas);
