@@ -196,12 +196,12 @@ public final class BingoCanvas extends Canvas implements Runnable {
 				    for (int i = 0; i < size; i++) {
 						// A win or stop() sets these flags and ends the loop. The end-of-list
 						// handling below then does not run.
-						if (locked || (stopped)) {
+						if (locked || stopped) {
 						    return;
 						} else if (hidden) {
 						    // While the canvas is hidden, i-- keeps the same number pending. The
 						    // thread spins with yield until the canvas is shown again.
-						    Thread.currentThread().yield();
+						    Thread.yield();
 						    i--;
 						} else {
 						    Integer nextNum = (Integer)
@@ -218,7 +218,7 @@ public final class BingoCanvas extends Canvas implements Runnable {
 						    repaint();
 					
 						    try {
-								Thread.currentThread().sleep(Bingo.sequenceInterval);
+								Thread.sleep(Bingo.sequenceInterval);
 						    } catch (Exception e) {
 								// do nothing
 						    }
@@ -302,7 +302,6 @@ public final class BingoCanvas extends Canvas implements Runnable {
 					hasPointerEvents());
 		    }
 		}
-		next = null;
 		
 		// zero is the free cell
 		cells[2][2] = new BingoCell(new Integer(0), 2, 2, colorScreen,
@@ -495,11 +494,7 @@ public final class BingoCanvas extends Canvas implements Runnable {
     		return;
     	}
     	
-		int actions;
-	
-		actions = getGameAction(keyCode);
-	
-		switch (actions) {
+		switch (getGameAction(keyCode)) {
 		  case Canvas.LEFT : 
 			moveLeft();
 			break;
@@ -771,10 +766,10 @@ public final class BingoCanvas extends Canvas implements Runnable {
 							public void run() {
 							    int size = drawnNumbers.size();
 							    for (int i = 0; i < size; i++) {
-									if (locked || (stopped)) {
+									if (locked || stopped) {
 									    return;
 									} else if (hidden) {
-									    Thread.currentThread().yield();
+									    Thread.yield();
 									    i--;
 									} else {
 									    Integer nextNum = (Integer)
@@ -789,7 +784,7 @@ public final class BingoCanvas extends Canvas implements Runnable {
 									    repaint();
 								
 									    try {
-											Thread.currentThread().sleep(Bingo.sequenceInterval);
+											Thread.sleep(Bingo.sequenceInterval);
 									    } catch (Exception e) {
 											// do nothing
 									    }
@@ -875,7 +870,7 @@ public final class BingoCanvas extends Canvas implements Runnable {
 		    }
 		    
 		    try {
-			    Thread.currentThread().sleep(pollInterval);
+			    Thread.sleep(pollInterval);
 		    } catch (Exception e) {
 			    // do nothing
 	    	}

@@ -108,7 +108,7 @@ public final class ChatController implements Runnable, CommandListener {
                     try {
                         // A send uses the same "c=c" command as a poll, with the message added as
                         // a fifth field; the reply is not used.
-                        Vector v = HttpUtils.postForm(serverUrl, "c=c", new String[]{version, loginName, roomName, lastMessageId, message});
+                        HttpUtils.postForm(serverUrl, "c=c", new String[]{version, loginName, roomName, lastMessageId, message});
                     } catch (Exception e) {
                         e.printStackTrace();
                         HttpUtils.showAlert(strings.getString("error.title"),
@@ -156,7 +156,6 @@ public final class ChatController implements Runnable, CommandListener {
                     chatList.delete(chatList.size() - 1);
                 
                 try {
-                    Thread.currentThread();
                     Thread.sleep(delayTime);
                 } catch (Exception x) {}
             }

@@ -5,11 +5,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -43,7 +40,7 @@ public final class HttpUtils {
 	}
 
 	/**
-	 * Replaces all ocurrences of a string with another.
+	 * Replaces all occurrences of a string with another.
 	 */
 	public static String replaceAll(String source, String pattern, String replacement) {
 		if (source == null || pattern == null || replacement == null) {
@@ -55,13 +52,13 @@ public final class HttpUtils {
 			return source;
 		}
 
-		int startIdx = 0, found = -1;
+		int found;
 		StringBuffer buf = new StringBuffer(source.length());
 
-		// Each match is cut off the front of source, so startIdx stays 0 and the search restarts
-		// on the remainder; with "aXbXc", pattern "X" and replacement "-", the result is "a-b-c".
+		// Each match is cut off the front of source, so the search restarts on the remainder;
+		// with "aXbXc", pattern "X" and replacement "-", the result is "a-b-c".
 		while ( (found = source.indexOf(pattern)) != -1) {
-			buf.append(source.substring(startIdx, found));
+			buf.append(source.substring(0, found));
 			buf.append(replacement);
 			source = source.substring(found + pattern.length());
 		}
@@ -142,10 +139,10 @@ public final class HttpUtils {
 			// Content-Length is the exact byte count of the encoded body, which is built in memory
 			// before the connection opens for this reason.
 			conn.setRequestProperty("Content-Length", Integer.toString(buff.length));
-			out = ((OutputConnection) conn).openOutputStream();
+			out = conn.openOutputStream();
 			out.write(buff);
 			out.flush();
-			in = ((InputConnection) conn).openInputStream();
+			in = conn.openInputStream();
 
 			StringBuffer lineB = new StringBuffer(5);
 			while(true) {
@@ -162,7 +159,7 @@ public final class HttpUtils {
 			// still null, does not stop the other resources from closing.
 			try{ out.close(); }catch (Exception t) { }
 			try{ in.close(); }catch (Exception t) { }
-			try{ ((Connection) conn).close(); }catch (Exception t) { }
+			try{ conn.close(); }catch (Exception t) { }
 		}
 		return result;
 	}

@@ -43,7 +43,6 @@ public final class LineBreaker {
         }
 
         int startOffset = offset;
-        int linestart;
         for (;;) {
             // Characters at or below the space character, including newlines, end a word.
             while (i < n && text.charAt(i) > ' ') {
@@ -83,14 +82,11 @@ public final class LineBreaker {
             i++;
         }
 
-        if (offset >= n) {
-            linestart = offset;
-        } else {
+        if (offset < n) {
             // The break character, whether space or newline, is skipped; the returned start
             // follows it.
-            linestart = offset + 1;
             offset++;
         }
-        return linestart;
+        return offset;
     }
 }	// end of class LineBreaker

@@ -59,7 +59,7 @@ public final class SplashScreen extends Canvas implements Runnable {
         // dismiss blocks the calling event or timer thread until initUi has built the next screen.
         while (!game.initialized) {
             try {
-                Thread.currentThread().sleep(250);
+                Thread.sleep(250);
             } catch (Throwable t) {
             }
         }
@@ -80,7 +80,7 @@ public final class SplashScreen extends Canvas implements Runnable {
     public void run() {
         if (delay > 0) {
             try {
-                Thread.currentThread().sleep(delay);
+                Thread.sleep(delay);
             } catch (Exception e) {}
             // This is checked again after sleeping, because a key press may already have dismissed
             // the screen.
