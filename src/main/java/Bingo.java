@@ -478,7 +478,7 @@ public final class Bingo extends MIDlet
 
             // first element in the returned list is the unique name
             // that should be used; display it in an error if different...
-            String sn = v.elementAt(0).toString();
+            String uniqueName = v.elementAt(0).toString();
 
             // The old rooms are cleared so repeated logins don't append duplicate entries.
             while (roomsList.size() > 0)
@@ -490,11 +490,11 @@ public final class Bingo extends MIDlet
 
             // When the server picked a different name, it is adopted and the user is told about
             // both names.
-            if (! loginName.equals(sn)) {
+            if (! loginName.equals(uniqueName)) {
                 String err = HttpUtils.replaceAll(strings.getString("error.uniqueName"),
                                                                          "{0}", loginName);
-                err = HttpUtils.replaceAll(err, "{1}", sn);
-                setLoginName(sn);  // make the new name stick!
+                err = HttpUtils.replaceAll(err, "{1}", uniqueName);
+                setLoginName(uniqueName);  // make the new name stick!
                 HttpUtils.showAlert(strings.getString("error.title"), err, Display.getDisplay(this));
             }
 

@@ -26,12 +26,16 @@ public final class BingoCanvas extends Canvas implements Runnable {
 	private static final char[] bingoLetters =
 		new char[] { 'B', 'I', 'N', 'G', 'O' };
 
-	private static final Font f = Font.getFont(Font.FACE_SYSTEM, 0,
+	private static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 		Font.SIZE_SMALL);
 	/**
 	 * The width of 'M' is the width unit for the recent-numbers strip left of the grid.
 	 */
-	private static final int markWidth = f.charWidth('M');
+	private static final int markWidth = font.charWidth('M');
+	/**
+	 * The gap in pixels between the cells of the grid.
+	 */
+	private static final int spacing = 0;
 
 	private int cellWidth;
 	private int cellHeight;
@@ -100,11 +104,9 @@ public final class BingoCanvas extends Canvas implements Runnable {
 		
 		// The header row is drawn only if six rows of text (five grid rows plus the header) fit in
 		// the usable height.
-		if (f.getHeight() * 6 > getHeight() - reservedHeight) {
+		if (font.getHeight() * 6 > getHeight() - reservedHeight) {
 			showHeader = false;
 		} 
-		
-		int spacing = 0;
 		
 		// Five equal columns share the width left after the strip. For example, a 128 px screen
 		// with markWidth 8 leaves 128 - 28 = 100, so each cell is 20 px wide.
@@ -283,7 +285,7 @@ public final class BingoCanvas extends Canvas implements Runnable {
 	 */
     protected void buildCells() {
 		// Holds every number placed so far, so no value repeats on the card.
-		Vector tmp = new Vector(75);
+		Vector placed = new Vector(75);
 		Integer next;
 		for (int i = 0; i < 5; i++) {
 		    for (int j = 0; j < 5; j++) {
@@ -293,9 +295,9 @@ public final class BingoCanvas extends Canvas implements Runnable {
 				    // value.
 				    next = new Integer(i * 15 + 1 + 
 					(Math.abs(random.nextInt()) % 15));
-				} while (tmp.contains(next));
+				} while (placed.contains(next));
 				
-				tmp.addElement(next);				
+				placed.addElement(next);				
 				// Stored as cells[j][i], so j, the first array index, is the row drawBoard paints
 				// at vertical position j.
 				cells[j][i] = new BingoCell(next, j, i, colorScreen,
@@ -326,7 +328,7 @@ public final class BingoCanvas extends Canvas implements Runnable {
 		    g = buffer.getGraphics();
 		}
 		
-		g.setFont(f);
+		g.setFont(font);
 	
 		// Draw everything onto our buffer graphics.
 		drawBackground(g);
@@ -400,7 +402,7 @@ public final class BingoCanvas extends Canvas implements Runnable {
 			// draw recent numbers left of the grid in a 3 row stack
 			g.setColor(64, 64, 64);
 			g.fillRoundRect(2, 2, markWidth * 3 - 1, 
-				3 * (f.getHeight() + 1), 5, 5);
+				3 * (font.getHeight() + 1), 5, 5);
 		    g.setColor(245, 245, 32);
 	
 		    // The list is held while it is read, so a draw thread cannot shrink it in between.
@@ -414,31 +416,31 @@ public final class BingoCanvas extends Canvas implements Runnable {
 						bingoLetters[(n.intValue() - 1) / 15] + 
 							n.toString(),
 						3 * markWidth / 2 + 2, 
-						(size - i) * (f.getHeight() + 1) + 3,
+						(size - i) * (font.getHeight() + 1) + 3,
 						Graphics.TOP | Graphics.HCENTER);
 			    }
 		    }
 	    
 		    // draw total calls
 		    g.setColor(64, 64, 64);
-		    g.fillRoundRect(2, 3 * (f.getHeight() + 1) + 4,
-				3 * markWidth - 1, f.getBaselinePosition() + 2, 5, 5);    
+		    g.fillRoundRect(2, 3 * (font.getHeight() + 1) + 4,
+				3 * markWidth - 1, font.getBaselinePosition() + 2, 5, 5);    
 		    g.setColor(245, 245, 32);
 		    g.drawString(Integer.toString(drawnCount),
-				3 * markWidth / 2 + 2, 3 * (f.getHeight() + 1) + 4,
+				3 * markWidth / 2 + 2, 3 * (font.getHeight() + 1) + 4,
 				Graphics.TOP | Graphics.HCENTER);
 		    
 		    if (showHeader) {
 				g.setColor(64, 64, 64);
 				g.fillRect(gridX, gridY, 
-					5 * cellWidth + (0) * 5,
+					5 * cellWidth + spacing * 5,
 					cellHeight);
 		
 				// draw B-I-N-G-O header
 				g.setColor(0xFFFFFE);
 				for (int i = 0; i < bingoLetters.length; i++) {
 				    g.drawChar(bingoLetters[i],
-						gridX + cellWidth * i + (0) * i +
+						gridX + cellWidth * i + spacing * i +
 						    cellWidth / 2,
 					    gridY + cellHeight / 2 - g.getFont().
 						    getBaselinePosition() / 2, 
@@ -453,10 +455,10 @@ public final class BingoCanvas extends Canvas implements Runnable {
 				for (int j = 0; j < 5; j++) { // cols
 					// The second index j sets the x offset, and the first index i sets the y
 					// offset.
-					cx = gridX + j * cellWidth + (0) * j;
-					cy = gridY + i * cellHeight + (0) * i;
+					cx = gridX + j * cellWidth + spacing * j;
+					cy = gridY + i * cellHeight + spacing * i;
 					if (showHeader) {
-						cy += cellHeight + (0);
+						cy += cellHeight + spacing;
 					}
 					cells[i][j].paint(g, cx, cy, cellWidth, cellHeight);	
 				}
