@@ -104,7 +104,7 @@ public final class Bingo extends MIDlet
         } catch (Exception e) { /* go with default */ }
 
         try {
-            // This is stored for other classes; the code shown never reads it.
+            // BingoCanvas's draw threads wait this long between calls.
             sequenceInterval = Integer.parseInt(
                                 getAppProperty("Sequence-Interval"));
         } catch (Exception e) { /* go with default */ }
@@ -330,7 +330,7 @@ public final class Bingo extends MIDlet
     //=========================================================================
     public void commandAction(Command c, Displayable d) {
 
-        // The busy flag guards the main list selection, but nothing shown ever sets it to true.
+        // The busy flag guards the main list selection, but nothing ever sets it to true.
         if ((d == mainList) && (c == List.SELECT_COMMAND || c == selectCommand) && ! busy) {
             String s = mainList.getString(mainList.getSelectedIndex());
             // The choice is matched by localized label text rather than by index, so the list

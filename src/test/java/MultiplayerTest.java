@@ -16,7 +16,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The multiplayer jobs, from the main list through the MIDlet against the stand-in game server of stubs/. */
+/** Multiplayer play, from the main list through the MIDlet against the stand-in game server of stubs/. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MultiplayerTest {
     static final String[] ROOM_MENU = {"Play", "Chat", "Winners"};

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** The one-player jobs, on the MIDlet as MicroEmulator starts it (Sequence-Interval 150 ms). */
+/** One-player play, on the MIDlet as MicroEmulator starts it (Sequence-Interval 150 ms). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OnePlayerTest {
     static BingoCanvas board;

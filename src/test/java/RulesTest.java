@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Font;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules the jobs rest on; the host is started for the fonts and the display they need. */
+/** The rules that play rests on; the host is started for the fonts and the display they need. */
 public class RulesTest {
     @BeforeClass
     public static void start() {
