@@ -19,10 +19,6 @@ import javax.microedition.lcdui.Font;
  */
 public final class LineBreaker {
 
-    /**
-     * Splits text into lines that fit a pixel width, returning where each next line starts, or -1
-     * when done.
-     */
     private Font   font;
     private int    width;
     private String text;
@@ -35,6 +31,9 @@ public final class LineBreaker {
         offset = 0;
     }
 
+    /**
+     * Returns where the next line starts, or -1 when done.
+     */
     public int nextLine() {
         int i = offset;
         int n = text.length();
